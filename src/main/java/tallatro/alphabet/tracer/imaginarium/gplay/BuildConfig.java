@@ -1,0 +1,5 @@
+package tallatro.alphabet.tracer.imaginarium.gplay;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

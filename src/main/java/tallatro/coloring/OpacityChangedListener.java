@@ -1,0 +1,5 @@
+package tallatro.coloring;
+
+public interface OpacityChangedListener {
+	void onOpacityChanged(int alpha);
+}

@@ -1,0 +1,5 @@
+package tallatro.coloring;
+
+public interface StrokeWidthChangedListener {
+	void onStrokeWidthChanged(int width);
+}

@@ -1,0 +1,5 @@
+package tallatro.coloring.view.painting;
+
+public interface ZoomListener {
+	void onZoomLevelChanged(float zoomLevel);
+}

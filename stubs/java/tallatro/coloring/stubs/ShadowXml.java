@@ -1,0 +1,33 @@
+package tallatro.coloring.stubs;
+
+import android.util.Xml;
+
+import java.io.InputStream;
+
+import javax.xml.parsers.SAXParserFactory;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.xml.sax.ContentHandler;
+import org.xml.sax.InputSource;
+import org.xml.sax.XMLReader;
+
+/**
+ * Stand-in for the host: Android parses with its native Expat library, which Robolectric does not
+ * carry. This shadow hands the same SAX events to the content handler through the JDK's parser.
+ */
+@Implements(Xml.class)
+public class ShadowXml {
+
+	@Implementation
+	public static void parse(InputStream in, Xml.Encoding encoding, ContentHandler contentHandler)
+			throws Exception {
+		SAXParserFactory factory = SAXParserFactory.newInstance();
+		factory.setNamespaceAware(true);
+		XMLReader reader = factory.newSAXParser().getXMLReader();
+		reader.setContentHandler(contentHandler);
+		InputSource source = new InputSource(in);
+		source.setEncoding(encoding.name().replace('_', '-'));
+		reader.parse(source);
+	}
+}

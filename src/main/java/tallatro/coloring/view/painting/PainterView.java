@@ -223,7 +223,13 @@ public class PainterView extends View {
         // so tile bounds are divided by that scale.
         mBackgroundLayer = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.RGB_565);
         Canvas canvas = new Canvas(mBackgroundLayer);
-        Bitmap bitmap = mBitmapManager.getColoringBookBitmap(mContext, mColoringPage);
+        // Import pages keep their picture as a full path; every page shows its saved rotation.
+        Bitmap bitmap = mColoringPage.getMode() == ColoringPage.MODE_COLORING_IMPORT
+                ? mBitmapManager.getImportedBitmap(mContext, mColoringPage, width, height)
+                : mBitmapManager.getColoringBookBitmap(mContext, mColoringPage);
+        Matrix rotation = new Matrix();
+        rotation.postRotate(mColoringPage.getRotation());
+        bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), rotation, true);
         float scale = (float) width / (float) bitmap.getWidth();
         Matrix matrix = new Matrix();
         matrix.postScale(scale, scale);
@@ -592,7 +598,7 @@ public class PainterView extends View {
         if (mCurrentMode != Mode.Sticker && mCurrentMode != Mode.EraseSticker) {
             drawPath(mStrokeCanvas, activePath, true);
         }
-        if (mCurrentMode == Mode.Sticker && mCurrentMode == Mode.EraseSticker && mCurrentMode == Mode.EraseAll) {
+        if (mCurrentMode == Mode.EraseSticker || mCurrentMode == Mode.EraseAll) {
             drawPath(mStickersCanvas, activePath, true);
         }
         invalidate();

@@ -390,9 +390,6 @@ public class IndexActivity extends BaseActivity {
 					bitmap.recycle();
 				}
 				
-				
-				Database.closeDatabase();
-				
 				/////////// update progress bar ///////////////
 				count++;
 				// Percentage of records done, e.g. 3 of 4 gives 75. Multiplying before dividing
@@ -401,6 +398,7 @@ public class IndexActivity extends BaseActivity {
 				publishProgress(progress);
 			}
 			
+			Database.closeDatabase();
 			return null;
 		}
 

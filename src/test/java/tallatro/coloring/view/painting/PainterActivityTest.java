@@ -79,7 +79,7 @@ public class PainterActivityTest {
 		Database.closeDatabase();
 	}
 
-	static <T extends android.app.Activity> T start(Class<T> type, Intent intent) {
+	public static <T extends android.app.Activity> T start(Class<T> type, Intent intent) {
 		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
 		controllers.add(controller);
 		ShadowLooper.idleMainLooper();
@@ -96,6 +96,12 @@ public class PainterActivityTest {
 		return start(PainterActivity.class, shadowOf(book).getNextStartedActivity());
 	}
 
+	public static void assertColour(int expected, int actual) {
+		assertTrue(Integer.toHexString(actual), Math.abs(Color.red(expected) - Color.red(actual)) < 12
+				&& Math.abs(Color.green(expected) - Color.green(actual)) < 12
+				&& Math.abs(Color.blue(expected) - Color.blue(actual)) < 12);
+	}
+
 	static PainterView painterView(PainterActivity painter) {
 		return (PainterView) painter.findViewById(R.id.painterView);
 	}
@@ -104,7 +110,7 @@ public class PainterActivityTest {
 		Touch.tapChild((HorizontalListView) painter.findViewById(R.id.lvPencils), index);
 	}
 
-	static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+	public static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
 		boolean met = condition.getAsBoolean();
 		for (int i = 0; i < 100 && !met; i++) {
 			Thread.sleep(50);

@@ -141,19 +141,18 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
 		super.onLayout(changed, left, top, right, bottom);
 		fillChildren();
-		int x = getPaddingLeft() - mScrollX;
 		int total = 0;
+		for (int i = 0; i < getChildCount(); i++) {
+			total += getChildAt(i).getMeasuredWidth();
+		}
+		mMaxScrollX = Math.max(0, total + getPaddingLeft() + getPaddingRight() - (right - left));
+		mScrollX = Math.min(mScrollX, mMaxScrollX);
+		int x = getPaddingLeft() - mScrollX;
 		for (int i = 0; i < getChildCount(); i++) {
 			View child = getChildAt(i);
 			int width = child.getMeasuredWidth();
 			child.layout(x, getPaddingTop(), x + width, getPaddingTop() + child.getMeasuredHeight());
 			x += width;
-			total += width;
-		}
-		mMaxScrollX = Math.max(0, total + getPaddingLeft() + getPaddingRight() - (right - left));
-		if (mScrollX > mMaxScrollX) {
-			mScrollX = mMaxScrollX;
-			requestLayout();
 		}
 	}
 

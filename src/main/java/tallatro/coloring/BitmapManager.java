@@ -9,6 +9,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -217,6 +218,7 @@ public class BitmapManager {
 	    			is = assets.open(file);
     			}
     			bitmap = BitmapFactory.decodeStream(is, null, options);
+    			is.close();
     		} catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -287,6 +289,7 @@ public class BitmapManager {
         			}
         			
         			bitmap = BitmapFactory.decodeStream(is, null, options);
+        			is.close();
         			mBitmaps.put(file, bitmap);
         		} catch (Exception ex) {
                     ex.printStackTrace();
@@ -313,6 +316,7 @@ public class BitmapManager {
     			}
     			
     			bitmap = BitmapFactory.decodeStream(is, null, options);
+    			is.close();
     			mBitmaps.put(file, bitmap);
     		} catch (Exception ex) {
                 ex.printStackTrace();
@@ -350,6 +354,7 @@ public class BitmapManager {
     			}
     			
     			bitmap = BitmapFactory.decodeStream(is, null, options);
+    			is.close();
     			mBitmaps.put(file, bitmap);
     		} catch (Exception ex) {
                 ex.printStackTrace();
@@ -366,7 +371,7 @@ public class BitmapManager {
 		
 		Bitmap bitmap = null;
 		
-		if (mBitmaps.containsKey(file)) {
+		if (mBitmaps.containsKey(file) && !mBitmaps.get(file).isRecycled()) {
     		bitmap = mBitmaps.get(file);
     	} else {
     		try {
@@ -385,6 +390,7 @@ public class BitmapManager {
     			}
     			
     			bitmap = BitmapFactory.decodeStream(is, null, options);
+    			is.close();
     			mBitmaps.put(file, bitmap);
     		} catch (Exception ex) {
                 ex.printStackTrace();
@@ -402,7 +408,7 @@ public class BitmapManager {
 		
 		Bitmap bitmap = null;
 		
-		if (mBitmaps.containsKey(file)) {
+		if (mBitmaps.containsKey(file) && !mBitmaps.get(file).isRecycled()) {
     		bitmap = mBitmaps.get(file);
     	} else {
     		try {
@@ -421,6 +427,7 @@ public class BitmapManager {
     			}
     			
     			bitmap = BitmapFactory.decodeStream(is, null, options);
+    			is.close();
     			mBitmaps.put(file, bitmap);
     		} catch (Exception ex) {
                 ex.printStackTrace();
@@ -463,8 +470,9 @@ public class BitmapManager {
 		    options.inJustDecodeBounds = false;
 			
 			// A fresh stream is needed because the bounds pass consumed the first one.
-			bitmap = BitmapFactory.decodeStream(assets.open("drawable/" + file),
-					null, options);
+			is = assets.open("drawable/" + file);
+			bitmap = BitmapFactory.decodeStream(is, null, options);
+			is.close();
 			mBitmaps.put(file, bitmap);
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -640,6 +648,7 @@ public class BitmapManager {
     	} else {
     		InputStream is = context.openFileInput(filename);
     		Bitmap bmp = BitmapFactory.decodeStream(is);
+    		close(is);
     		// convertToMutable recycles bmp, so only the returned bitmap is cached.
     		mutableBmp = convertToMutable(context, bmp);
     		mBitmaps.put(filename, mutableBmp);
@@ -657,6 +666,7 @@ public class BitmapManager {
     	} else {
     		InputStream is = context.openFileInput(filename);
     		Bitmap bmp = BitmapFactory.decodeStream(is);
+    		close(is);
     		mutableBmp = convertToMutable(context, bmp);
     		mBitmaps.put(filename, mutableBmp);
     	}
@@ -670,7 +680,9 @@ public class BitmapManager {
 	public Bitmap getPreviewBitmap(Context context, BitmapFactory.Options options, int id) throws FileNotFoundException {
 		String filename = "preview_" + id;
 		
-    	Bitmap bmp = BitmapFactory.decodeStream(context.openFileInput(filename), null, options);
+    	InputStream is = context.openFileInput(filename);
+    	Bitmap bmp = BitmapFactory.decodeStream(is, null, options);
+    	close(is);
 
     	return bmp;
 	}
@@ -680,6 +692,7 @@ public class BitmapManager {
 
     	InputStream is = context.openFileInput(filename);
     	Bitmap bmp = BitmapFactory.decodeStream(is);
+    	close(is);
 
     	return bmp;
 	}
@@ -690,12 +703,14 @@ public class BitmapManager {
 		OutputStream os = context.openFileOutput(filename, Context.MODE_PRIVATE);
 		// PNG is lossless and keeps alpha. The quality argument has no effect on PNG.
 		bmp.compress(Bitmap.CompressFormat.PNG, 100, os);
+		close(os);
 	}
 	
 	public void saveStickersLayer(Context context, Bitmap bmp, int id) throws FileNotFoundException {
 		String filename = "stickers_layer_" + id;
 		OutputStream os = context.openFileOutput(filename, Context.MODE_PRIVATE);
 		bmp.compress(Bitmap.CompressFormat.PNG, 100, os);
+		close(os);
 	}
 	
 	public void savePreviewBitmap(Context context, Bitmap bmp, int id) throws FileNotFoundException {
@@ -703,6 +718,19 @@ public class BitmapManager {
 		OutputStream os = context.openFileOutput(filename, Context.MODE_PRIVATE);
 		// The preview is lossy JPEG at quality 90, without alpha.
 		bmp.compress(Bitmap.CompressFormat.JPEG, 90, os);
+		close(os);
+	}
+	
+	/**
+	 * Closes a stream that has been read or written to the end; a failure to close is only
+	 * printed.
+	 */
+	private static void close(Closeable stream) {
+		try {
+			stream.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 	
 	/**

@@ -49,6 +49,7 @@ public class Sharing {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			Toast.makeText(mActivity, mActivity.getString(R.string.failed_process_image), Toast.LENGTH_LONG).show();
 		}
 	}
 	

@@ -123,6 +123,11 @@ public class Utils {
             e.printStackTrace();
             bytes = null;
         }
+        try {
+            fis.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
         return bytes;
     }

@@ -47,13 +47,13 @@ public class AudioPlayer {
             checkVolumeLevel();
         }
 
-        // openFd and prepare block, so they run off the caller's thread; any failure is only
-        // logged and nothing plays.
+        // openFd and prepare block, so they run off the caller's thread; on any failure the
+        // player is released and nothing plays.
         Thread t = new Thread() {
             @Override
             public void run() {
+                MediaPlayer mp = new MediaPlayer();
                 try {
-                    MediaPlayer mp = new MediaPlayer();
                     AssetFileDescriptor descriptor = mContext.getAssets().openFd(audioFile);
                     mp.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
                     descriptor.close();
@@ -68,6 +68,7 @@ public class AudioPlayer {
                     });
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    mp.release();
                 }
             }
         };

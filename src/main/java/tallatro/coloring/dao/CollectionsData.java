@@ -109,7 +109,11 @@ public class CollectionsData {
 			} else {
 				is = context.getAssets().open(file);
 			}
-			Xml.parse(is, Xml.Encoding.UTF_8, root.getContentHandler());
+			try {
+				Xml.parse(is, Xml.Encoding.UTF_8, root.getContentHandler());
+			} finally {
+				is.close();
+			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -153,7 +157,11 @@ public class CollectionsData {
 			AssetManager assets = context.getResources().getAssets();
 			// The name of the books file depends on the locale, as chosen by Utils.
 			InputStream istr = assets.open(Utils.getABCColoringLocaleLanguage());
-			Xml.parse(istr, Xml.Encoding.UTF_8, root.getContentHandler());
+			try {
+				Xml.parse(istr, Xml.Encoding.UTF_8, root.getContentHandler());
+			} finally {
+				istr.close();
+			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -218,7 +226,11 @@ public class CollectionsData {
 			} else {
 				is = context.getAssets().open(file);
 			}
-			Xml.parse(is, Xml.Encoding.UTF_8, root.getContentHandler());
+			try {
+				Xml.parse(is, Xml.Encoding.UTF_8, root.getContentHandler());
+			} finally {
+				is.close();
+			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

@@ -184,7 +184,8 @@ public class Database extends SQLiteOpenHelper{
         }
 
         // Only these five columns are written. The file title, audio file, alignment, padding and
-        // the three bitmap blobs are left NULL on insert and unchanged on update.
+        // the three bitmap blobs are left NULL on insert and unchanged on update; only
+        // updatePreviewFileData adds the preview blob.
         cv.put (FILE_COLUMN_COLORINGBOOK_TITLE, coloringPage.getTitle());
         cv.put (FILE_COLUMN_COLORINGBOOK_IMAGE_FILE, imageFile);
         cv.put (FILE_COLUMN_COLORINGBOOK_COLOR, coloringPage.getColor());
@@ -371,7 +372,8 @@ public class Database extends SQLiteOpenHelper{
 
 
     /**
-     * Update preview file data of saved file
+     * Update preview file data of saved file: the page columns and the preview blob, made from
+     * the thumbnail.
      *
      * @param saveData
      */
@@ -380,7 +382,9 @@ public class Database extends SQLiteOpenHelper{
         try
         {
             String strWhere = FILE_COLUMN_ID + "=" + saveData.getId();
-            int row = mSQLiteDatabase.update(FILE_TABLE, getContentValues(saveData), strWhere, null);
+            ContentValues cv = getContentValues(saveData);
+            cv.put(FILE_COLUMN_PREVIEW, Utils.getBlobFromBitmap(saveData.getThumbnail()));
+            int row = mSQLiteDatabase.update(FILE_TABLE, cv, strWhere, null);
             if(row > 0) return true;
         }
         catch(Exception e)
@@ -413,12 +417,11 @@ public class Database extends SQLiteOpenHelper{
             saveData.getColoringBookData().setRotation(cursor.getLong(cursor.getColumnIndex(FILE_COLUMN_ROTATION)));
             saveData.getColoringBookData().setAlignment(cursor.getInt(cursor.getColumnIndex(FILE_COLUMN_BG_ALIGNMENT)));
             saveData.getColoringBookData().setPaddingTop(cursor.getInt(cursor.getColumnIndex(FILE_COLUMN_PADDING_TOP)));
-
-            cursor.close();
         }
         else{
             Log.d(TAG, "fetchFileDataForDrawing not found");
         }
+        cursor.close();
         return saveData;
     }
 

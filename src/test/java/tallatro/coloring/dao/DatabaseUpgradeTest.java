@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import tallatro.coloring.Utils;
 import tallatro.coloring.dto.ColoringPage;
+import tallatro.coloring.dto.SaveData;
 import tallatro.coloring.view.index.IndexActivity;
 import tallatro.coloring.view.painting.PainterActivityTest;
 
@@ -93,6 +94,19 @@ public class DatabaseUpgradeTest {
 		assertEquals(0, blobs.getInt(0));
 		Dialog progress = ShadowDialog.getLatestDialog();
 		assertFalse(progress.isShowing());
+	}
+
+	@Test
+	public void newPreviewIsStoredForAnExistingPainting() {
+		Database database = Database.getDataBase(context);
+		SaveData save = new SaveData();
+		save.setColoringBookData(new ColoringPage("Page", "animals/page1.png", null, ColoringPage.MODE_COLORING_BOOK));
+		database.insert(save);
+		Bitmap preview = Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888);
+		preview.eraseColor(Color.RED);
+		save.setThumbnail(preview);
+		assertTrue(database.updatePreviewFileData(save));
+		PainterActivityTest.assertColour(Color.RED, database.getPreviewBitmap(save.getId()).getPixel(5, 5));
 	}
 
 	@Test

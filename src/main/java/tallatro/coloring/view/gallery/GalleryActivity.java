@@ -225,8 +225,8 @@ public class GalleryActivity extends BaseActivity {
         }
 
         // Verify if the amount of stored painting is bigger than currentStartRow plus
-        // amount of pages retrieved, if yes, insert next arrow
-        if (storedPaintingsCount > (currentStartRow + mSavedDataPreviews.size())) {
+        // a full page, if yes, insert next arrow
+        if (storedPaintingsCount > (currentStartRow + paintingsToFetch)) {
             // Creating next arrow object
             SaveData nextArrow = new SaveData();
             nextArrow.setId(NEXT_ARROW);
@@ -267,7 +267,8 @@ public class GalleryActivity extends BaseActivity {
     private void refreshImage() {
 
         // The previous full-size bitmap is recycled before the next one is decoded, so only one is
-        // held.
+        // held. The view lets go of it first, so no redraw meets a recycled bitmap.
+        ivImageBig.setImageBitmap(null);
         if(bmpSelectedPaint != null) bmpSelectedPaint.recycle();
         
         // Posted so the code runs after layout, when ivImageBig.getWidth() has its real value
@@ -288,7 +289,11 @@ public class GalleryActivity extends BaseActivity {
                     bmpSelectedPaint = mBitmapManager.getPreviewBitmap(
                             mContext, options, currSelected.getId());
                 } catch (Exception e) {
+                    e.printStackTrace();
+                    bmpSelectedPaint = null;
                 }
+                // A painting whose preview is missing or unreadable leaves the big image empty.
+                if (bmpSelectedPaint == null) return;
 
                 // The scale fits the bitmap to the view width, and the same factor is used for
                 // height to keep the aspect ratio. Example: a view 600 wide and a bitmap 1200 wide
@@ -552,6 +557,8 @@ public class GalleryActivity extends BaseActivity {
                     sharing.shareEmail(bmp);
                     bmp.recycle();
                 } catch (Exception e) {
+                    Toast.makeText(this, getString(R.string.failed_process_image),
+                            Toast.LENGTH_LONG).show();
                 }// catch
             } else if (shareoption == SHARE_EXPORT_ALL){
 
@@ -571,6 +578,9 @@ public class GalleryActivity extends BaseActivity {
                         sharing.shareGallery(bmp);
                         bmp.recycle();
                     } catch (Exception e) {
+                        // The failure message below replaces the success one.
+                        hideWait();
+                        throw e;
                     }
 
                     hideWait();

@@ -37,6 +37,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 import tallatro.alphabet.tracer.imaginarium.gplay.R;
@@ -337,8 +338,9 @@ public class PainterActivity extends BaseActivity {
 		}
 		for (BrushesData pencil : mPencils) {
 			try {
-				pencil.mBitmap = BitmapFactory.decodeStream(mContext.getAssets()
-						.open(pencil.mImagePath));
+				InputStream is = mContext.getAssets().open(pencil.mImagePath);
+				pencil.mBitmap = BitmapFactory.decodeStream(is);
+				is.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -1200,6 +1202,7 @@ public class PainterActivity extends BaseActivity {
 					if (f.exists()) {
 						FileInputStream is = new FileInputStream(f);
 						mAudioPlayer.setDataSource(is.getFD());
+						is.close();
 					} else {
 						// An asset descriptor points into the package file, so the start offset
 						// and length must be passed on or the player would read from the start of
@@ -1209,6 +1212,7 @@ public class PainterActivity extends BaseActivity {
 						start = descriptor.getStartOffset();
 						end = descriptor.getLength();
 						mAudioPlayer.setDataSource(descriptor.getFileDescriptor(), start, end);
+						descriptor.close();
 					}
 
 					mAudioPlayer.setLooping(false);

@@ -240,7 +240,7 @@ public class PainterView extends View {
         float x = 0;
         float y = 0;
         float w = gridBitmap.getWidth();
-        float h = gridBitmap.getWidth();
+        float h = gridBitmap.getHeight();
         while (x < width / scale) {
             while (y < height / scale) {
                 canvas.drawBitmap(gridBitmap, x, y, null);
@@ -763,6 +763,8 @@ public class PainterView extends View {
                         mStrokesCountList.add(mUndoStrokeCountList.removeLast());
                     }
                     drawStrokesFromHistory();
+                    // As in undo, the current tool is set up again after the replay.
+                    setupStroke(mCurrentMode, mCurrentColor);
                 }
                 if (gmode == Mode.Sticker || gmode == Mode.EraseAll || gmode == Mode.EraseSticker) {
                     mStickersLayerHistory.addLast(mStickersLayerUndoHistory.removeLast());
@@ -797,9 +799,9 @@ public class PainterView extends View {
             } else {
                 DrawingPath activePath = (DrawingPath) o;
                 activePath.setDrawnPointsCount(0);
-                // Eraser paths in the sticker history are replayed with the matrix stored on the
-                // path.
-                mStickersCanvas.setMatrix(activePath.getMatrix());
+                // Eraser paths in the sticker history already hold layer coordinates, so they are
+                // replayed unzoomed, as they were drawn.
+                mStickersCanvas.setMatrix(null);
                 drawPath(mStickersCanvas, activePath, false);
             }
         }

@@ -14,6 +14,7 @@ public class SplashScreen extends BaseActivity
 	
 	private static final int SPLASH_TIMER = 6000;
 	private boolean isIndexStarted;
+	private Thread mTimer;
 
 	
 	@Override
@@ -49,7 +50,7 @@ public class SplashScreen extends BaseActivity
 	{
 		super.onStart();
 	
-		Thread t = new Thread()
+		mTimer = new Thread()
 		{
 			@Override
 			public void run()
@@ -65,12 +66,14 @@ public class SplashScreen extends BaseActivity
 				}
 			}
 		};
-		t.start();
+		mTimer.start();
 	}
 	
 	@Override
 	protected void onStop()
 	{
+		// A splash left by back or home opens nothing; onStart starts a new timer on return.
+		mTimer.interrupt();
 		unbindDrawables(findViewById(R.id.rlRoot));
 		super.onStop();
 	}				

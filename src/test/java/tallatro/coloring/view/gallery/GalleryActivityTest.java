@@ -3,6 +3,7 @@ package tallatro.coloring.view.gallery;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,8 +29,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import tallatro.alphabet.tracer.imaginarium.gplay.R;
 import tallatro.coloring.BitmapManager;
@@ -55,9 +58,14 @@ public class GalleryActivityTest {
 	@Before
 	public void setUp() throws FileNotFoundException {
 		base.media();
+		store(1, 12);
+	}
+
+	/** Saves paintings with ids first to last, each in its own colour. */
+	private void store(int first, int last) throws FileNotFoundException {
 		Database database = Database.getDataBase(context);
 		BitmapManager bitmaps = new BitmapManager();
-		for (int i = 1; i <= 12; i++) {
+		for (int i = first; i <= last; i++) {
 			SaveData save = new SaveData();
 			save.setColoringBookData(new ColoringPage("Page " + i, "animals/page1.png", null, ColoringPage.MODE_COLORING_BOOK));
 			database.insert(save);
@@ -87,7 +95,8 @@ public class GalleryActivityTest {
 		IndexActivity index = PainterActivityTest.start(IndexActivity.class, null);
 		index.onWindowFocusChanged(true);
 		ImageView preview = (ImageView) index.findViewById(R.id.ivMyGallery);
-		PainterActivityTest.assertColour(colourOf(12), ((BitmapDrawable) preview.getDrawable()).getBitmap().getPixel(5, 5));
+		int newest = Database.getDataBase(context).getMaxId();
+		PainterActivityTest.assertColour(colourOf(newest), ((BitmapDrawable) preview.getDrawable()).getBitmap().getPixel(5, 5));
 		preview.performClick();
 		Intent intent = shadowOf(index).getNextStartedActivity();
 		assertEquals(GalleryActivity.class.getName(), intent.getComponent().getClassName());
@@ -129,6 +138,36 @@ public class GalleryActivityTest {
 		Touch.tapChild(strip(gallery), 0);
 		assertEquals(11, strip(gallery).getAdapter().getCount());
 		assertEquals(12, idAt(gallery, 0));
+	}
+
+	@Test
+	public void oneMorePaintingBeyondALaterPageIsReachedByTheNextArrow() throws FileNotFoundException {
+		store(13, 21);
+		GalleryActivity gallery = openGallery();
+		Touch.tapChild(strip(gallery), 10);
+		assertEquals(12, strip(gallery).getAdapter().getCount());
+		assertEquals(2, idAt(gallery, 10));
+		assertEquals(GalleryActivity.NEXT_ARROW, idAt(gallery, 11));
+
+		Touch.tapChild(strip(gallery), 11);
+		assertEquals(2, strip(gallery).getAdapter().getCount());
+		assertEquals(1, idAt(gallery, 1));
+	}
+
+	@Test
+	public void paintingWithoutPreviewShowsNothingBigAndFailsToExport() {
+		assertTrue(context.deleteFile("preview_11"));
+		GalleryActivity gallery = openGallery();
+		Touch.tapChild(strip(gallery), 1);
+		ShadowLooper.idleMainLooper();
+		assertNull(((BitmapDrawable) ((ImageView) gallery.findViewById(R.id.ivImageBig)).getDrawable()).getBitmap());
+
+		new MySharedPref(context).setEverythingEnabled(context);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		shareAction(gallery, 1);
+		assertEquals(0, exported());
+		assertEquals(context.getString(R.string.failed_process_image), ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package tallatro.coloring.view.painting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -122,6 +123,17 @@ public class PainterToolsTest {
 	}
 
 	@Test
+	public void cachedStickersAndThumbnailsAreDecodedAgainAfterRecycling() {
+		BitmapManager bitmaps = new BitmapManager();
+		android.content.Context context = RuntimeEnvironment.getApplication();
+		bitmaps.getSticker(context, "stickers/sticker01.png");
+		bitmaps.getBitmapFromAssets(context, "animals/", "thumb1.png");
+		bitmaps.recycleBitmaps();
+		assertFalse(bitmaps.getSticker(context, "stickers/sticker01.png").isRecycled());
+		assertFalse(bitmaps.getBitmapFromAssets(context, "animals/", "thumb1.png").isRecycled());
+	}
+
+	@Test
 	public void stickerStampsAtTouchScaledBySizeSlider() {
 		PainterActivity painter = unlockedPage();
 		stampSticker(painter, 0, 100, 100);
@@ -204,6 +216,37 @@ public class PainterToolsTest {
 		assertEquals(Color.BLACK, strokeAt(painter, 150, 100));
 		click(painter, R.id.ivRedo);
 		assertEquals(0xffe53935, stickerAt(painter, 200, 300));
+	}
+
+	@Test
+	public void redoKeepsTheColourChosenAfterTheUndo() {
+		PainterActivity painter = unlockedPage();
+		chooseStroke(painter, R.id.iv_stroke_brushes, 41);
+		Touch.drag(painterView(painter), LINE);
+		click(painter, R.id.ivUndo);
+		pickSwatch(painter, 38);
+		click(painter, R.id.ivRedo);
+		Touch.drag(painterView(painter), new float[][] { { 50, 300 }, { 150, 300 }, { 250, 300 } });
+		int pixel = strokeAt(painter, 150, 300);
+		assertTrue(Integer.toHexString(pixel), Color.blue(pixel) > 150 && Color.red(pixel) < 60);
+	}
+
+	@Test
+	public void stickerEraseMadeWhileZoomedIsRedoneInPlace() {
+		PainterActivity painter = unlockedPage();
+		PainterView view = painterView(painter);
+		stampSticker(painter, 0, 100, 100);
+		click(painter, R.id.ivZoom);
+		Touch.pinch(view, 160, 240, 100, 160);
+		click(painter, R.id.ivEraser);
+		click(painter, R.id.iv_erase_stickers);
+		Touch.drag(view, new float[][] { { 20, 16 }, { 64, 16 }, { 110, 16 } });
+		assertEquals(0, Color.alpha(stickerAt(painter, 100, 100)));
+
+		click(painter, R.id.ivUndo);
+		assertEquals(0xffe53935, stickerAt(painter, 100, 100));
+		click(painter, R.id.ivRedo);
+		assertEquals(0, Color.alpha(stickerAt(painter, 100, 100)));
 	}
 
 	private static Bitmap shown(PainterView view) {

@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import tallatro.alphabet.tracer.imaginarium.gplay.R;
@@ -41,6 +42,14 @@ public class SplashScreenTest {
 
 		splash.findViewById(R.id.ivSplash).performClick();
 		assertNull(shadow.getNextStartedActivity());
+	}
+
+	@Test
+	public void splashLeftBeforeItsTimeOpensNothing() throws InterruptedException {
+		ActivityController<SplashScreen> left = Robolectric.buildActivity(SplashScreen.class).setup();
+		left.pause().stop();
+		Thread.sleep(6500);
+		assertNull(shadowOf(left.get()).getNextStartedActivity());
 	}
 
 	@Test

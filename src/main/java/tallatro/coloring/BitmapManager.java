@@ -9,7 +9,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
 import java.io.BufferedInputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -648,7 +647,7 @@ public class BitmapManager {
     	} else {
     		InputStream is = context.openFileInput(filename);
     		Bitmap bmp = BitmapFactory.decodeStream(is);
-    		close(is);
+    		Utils.close(is);
     		// convertToMutable recycles bmp, so only the returned bitmap is cached.
     		mutableBmp = convertToMutable(context, bmp);
     		mBitmaps.put(filename, mutableBmp);
@@ -666,7 +665,7 @@ public class BitmapManager {
     	} else {
     		InputStream is = context.openFileInput(filename);
     		Bitmap bmp = BitmapFactory.decodeStream(is);
-    		close(is);
+    		Utils.close(is);
     		mutableBmp = convertToMutable(context, bmp);
     		mBitmaps.put(filename, mutableBmp);
     	}
@@ -682,7 +681,7 @@ public class BitmapManager {
 		
     	InputStream is = context.openFileInput(filename);
     	Bitmap bmp = BitmapFactory.decodeStream(is, null, options);
-    	close(is);
+    	Utils.close(is);
 
     	return bmp;
 	}
@@ -692,7 +691,7 @@ public class BitmapManager {
 
     	InputStream is = context.openFileInput(filename);
     	Bitmap bmp = BitmapFactory.decodeStream(is);
-    	close(is);
+    	Utils.close(is);
 
     	return bmp;
 	}
@@ -703,14 +702,14 @@ public class BitmapManager {
 		OutputStream os = context.openFileOutput(filename, Context.MODE_PRIVATE);
 		// PNG is lossless and keeps alpha. The quality argument has no effect on PNG.
 		bmp.compress(Bitmap.CompressFormat.PNG, 100, os);
-		close(os);
+		Utils.close(os);
 	}
 	
 	public void saveStickersLayer(Context context, Bitmap bmp, int id) throws FileNotFoundException {
 		String filename = "stickers_layer_" + id;
 		OutputStream os = context.openFileOutput(filename, Context.MODE_PRIVATE);
 		bmp.compress(Bitmap.CompressFormat.PNG, 100, os);
-		close(os);
+		Utils.close(os);
 	}
 	
 	public void savePreviewBitmap(Context context, Bitmap bmp, int id) throws FileNotFoundException {
@@ -718,19 +717,7 @@ public class BitmapManager {
 		OutputStream os = context.openFileOutput(filename, Context.MODE_PRIVATE);
 		// The preview is lossy JPEG at quality 90, without alpha.
 		bmp.compress(Bitmap.CompressFormat.JPEG, 90, os);
-		close(os);
-	}
-	
-	/**
-	 * Closes a stream that has been read or written to the end; a failure to close is only
-	 * printed.
-	 */
-	private static void close(Closeable stream) {
-		try {
-			stream.close();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
+		Utils.close(os);
 	}
 	
 	/**

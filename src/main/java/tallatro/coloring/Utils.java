@@ -13,6 +13,7 @@ import android.text.style.CharacterStyle;
 import android.util.Log;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -123,13 +124,21 @@ public class Utils {
             e.printStackTrace();
             bytes = null;
         }
+        close(fis);
+
+        return bytes;
+    }
+
+    /**
+     * Closes a stream that has been read or written to the end; a failure to close is only
+     * printed.
+     */
+    public static void close(Closeable stream) {
         try {
-            fis.close();
+            stream.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
-
-        return bytes;
     }
 
     public static CharSequence setSpanBetweenTokens(CharSequence text, String token,

@@ -143,7 +143,7 @@ public class CollectionsData {
 				mColoringBook.setIconIndex(iconIndexPath);
 				mColoringBook.setStoreIcon(storeIcon);
 				mColoringBook.setTitle(title);
-				mColoringBook.setColoringBookTitle(titleColoringBook);
+				mColoringBook.setTitleColoringBook(titleColoringBook);
 			}
 		});
 		book.setEndElementListener(new EndElementListener() {

@@ -541,7 +541,7 @@ public class Database extends SQLiteOpenHelper{
     /**
      * Get ids of all saved files that have a preview
      */
-    public List<SaveData> getSavedDataWidthBitmaps() {
+    public List<SaveData> getSavedDataWithBitmaps() {
         List<SaveData> savedData = new LinkedList<SaveData>();
 
         try{

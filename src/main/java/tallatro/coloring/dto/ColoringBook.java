@@ -37,11 +37,7 @@ public class ColoringBook implements Serializable {
 	public String getTitleColoringBook() {
 		return mTitleColoringBook;
 	}
-	/**
-	 * The setter name differs from its getter, getTitleColoringBook; search for both when
-	 * renaming.
-	 */
-	public void setColoringBookTitle(String coloringBookTitle) {
+	public void setTitleColoringBook(String coloringBookTitle) {
 		this.mTitleColoringBook = coloringBookTitle;
 	}
 	public String getTitle() {

@@ -70,10 +70,10 @@ public class DrawingPath extends Path {
 		this.alpha = alpha;
 	}
 
-	public Xfermode getxFerMode() {
+	public Xfermode getXferMode() {
 		return xFerMode;
 	}
-	public void setxFerMode(Xfermode mode) {
+	public void setXferMode(Xfermode mode) {
 		this.xFerMode = mode;
 	}
 	public String getSticker() {

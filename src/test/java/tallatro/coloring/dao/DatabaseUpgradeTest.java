@@ -86,7 +86,7 @@ public class DatabaseUpgradeTest {
 			}
 		}
 		Database database = Database.getDataBase(context);
-		assertTrue(database.getSavedDataWidthBitmaps().isEmpty());
+		assertTrue(database.getSavedDataWithBitmaps().isEmpty());
 		Cursor blobs = SQLiteDatabase.openDatabase(context.getDatabasePath("coloring.db").getPath(), null,
 				SQLiteDatabase.OPEN_READONLY).rawQuery(
 				"SELECT COUNT(*) FROM FileTable WHERE brush_canvas IS NOT NULL OR sticker_canvas IS NOT NULL", null);

@@ -105,7 +105,7 @@ public class ColoringBookActivity extends BaseActivity {
         ivTitle.setTypeface(titleTypeface);
         // The fallback title is written into mColoringBook, so later resumes skip this branch.
         if (mColoringBook.getTitleColoringBook()==null){
-            mColoringBook.setColoringBookTitle(getResources().getString(R.string.coloring_book_title));
+            mColoringBook.setTitleColoringBook(getResources().getString(R.string.coloring_book_title));
         }
         ivTitle.setText(mColoringBook.getTitleColoringBook());
 

@@ -73,7 +73,7 @@ public class IndexActivity extends BaseActivity {
 		f.mkdirs();
 		
 		database = Database.getDataBase(getApplicationContext());
-		mSavedData = database.getSavedDataWidthBitmaps();
+		mSavedData = database.getSavedDataWithBitmaps();
 		
 		// Migration runs only when some saved records still hold bitmaps in the database.
 		// Otherwise no progress dialog is shown.

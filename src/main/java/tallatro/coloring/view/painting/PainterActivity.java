@@ -64,7 +64,7 @@ public class PainterActivity extends BaseActivity {
 
 	private BitmapManager mBitmapManager;
 	/**
-	 * Static, so getEraserType and the save logic see the values from the latest onCreate.
+	 * Static, so getColoringPage and the save logic see the values from the latest onCreate.
 	 */
 	private static ColoringPage mColoringPage;
 	private static SaveData msSaveData;
@@ -276,7 +276,7 @@ public class PainterActivity extends BaseActivity {
 	/**
 	 * Returns the page from the latest onCreate.
 	 */
-	public static ColoringPage getEraserType() {
+	public static ColoringPage getColoringPage() {
 		return mColoringPage;
 	}
 
@@ -536,7 +536,7 @@ public class PainterActivity extends BaseActivity {
 		sizeSlider = new SizeSliderView(this, mPaintView);
 		sizeSlider.setVisibility(View.INVISIBLE);
 		// One width drives both the sticker size and the stroke width.
-		sizeSlider.setStrokeWidthChangedListner(new StrokeWidthChangedListener() {
+		sizeSlider.setStrokeWidthChangedListener(new StrokeWidthChangedListener() {
 					@Override
 					public void onStrokeWidthChanged(int width) {
 						mPaintView.setStickerWidth(width);

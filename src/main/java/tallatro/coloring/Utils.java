@@ -26,7 +26,7 @@ public class Utils {
 	private static final String TAG = "Utils";
 
 	public static void createDirectory(String path) throws Exception{
-		Log.d("Utils", "createDirectory "+path);
+		Log.d(TAG, "createDirectory "+path);
 		File galleryFileDir = new File(path);
 		if(!galleryFileDir.exists()){
 			if(!galleryFileDir.mkdirs()){

@@ -506,7 +506,7 @@ public class GalleryActivity extends BaseActivity {
                 getResources().getDrawable(R.drawable.ac_export_all_drawings));
 
         // 2) Create quickaction instance and add the items created
-        quickAction = new QuickAction(this, 1);
+        quickAction = new QuickAction(this, QuickAction.VERTICAL);
         quickAction.addActionItem(emailItem);
         quickAction.addActionItem(exportDrawingItem);
         quickAction.addActionItem(exportAllItem);

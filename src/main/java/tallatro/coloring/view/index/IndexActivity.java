@@ -168,10 +168,8 @@ public class IndexActivity extends BaseActivity {
 		
 		for (ColoringBook cb : abcBooks) {
 			
-			// Type 4 must match the case in hlvOptionsOnItemSelected that opens a coloring book.
 			OptionIndex oi = new OptionIndex();
-			// 4: coloring book option
-			oi.setType(4);
+			oi.setType(OptionIndex.TYPE_COLORING_BOOK);
 			oi.setColoringBook(cb);
 			
 			try {
@@ -193,8 +191,7 @@ public class IndexActivity extends BaseActivity {
 		if (!mMySharedPref.isEverythingEnabled()) {
 
 			OptionIndex optionUnlock = new OptionIndex();
-            // 5: unlock option
-            optionUnlock.setType(5);
+            optionUnlock.setType(OptionIndex.TYPE_UNLOCK_IWOW);
 
             try {
 
@@ -257,15 +254,15 @@ public class IndexActivity extends BaseActivity {
 
 		ColoringBook cb;
 		
-		// Types 4 and 5 are the values set in loadOptionsIcons. Any other type is ignored.
+		// Only the types set in loadOptionsIcons are handled. Any other type is ignored.
 		switch (optionIndex.getType()) {
         
-        case 4:
+        case OptionIndex.TYPE_COLORING_BOOK:
 	     		 cb = optionIndex.getColoringBook();
 	           ivColoringBookOnClick(cb);
 	         break;
    		
-   		case 5:
+   		case OptionIndex.TYPE_UNLOCK_IWOW:
            ActivityManager.launchUnlockActivity();
            break;
    } 

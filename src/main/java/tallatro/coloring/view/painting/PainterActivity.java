@@ -782,7 +782,7 @@ public class PainterActivity extends BaseActivity {
 		rlStickerContainer.addView(strokesView, l);
 		
 		// The rotate buttons stay visible until the save-rotation button hides them.
-		if (mColoringPage.getMode() == 2) {
+		if (mColoringPage.getMode() == ColoringPage.MODE_COLORING_IMPORT) {
 			showRotateButtons();
 		}
 	}
@@ -953,8 +953,8 @@ public class PainterActivity extends BaseActivity {
 		strokesView.setVisibility(View.GONE);
 		erasersView.setVisibility(View.VISIBLE);
 		ivOpacity.setVisibility(View.GONE);
-		sizeSlider.setMode(1);
-		sizePreview.setMode(1);
+		sizeSlider.setMode(SizeSliderView.MODE_STROKE);
+		sizePreview.setMode(SizePreview.MODE_STROKE);
 		hideZoomHint();
 	}
 
@@ -1029,8 +1029,8 @@ public class PainterActivity extends BaseActivity {
 		erasersView.setVisibility(View.GONE);
 		lvStickers.setVisibility(View.GONE);
 		mPaintView.setMode(mCurrentMode);
-		sizeSlider.setMode(1);
-		sizePreview.setMode(1);
+		sizeSlider.setMode(SizeSliderView.MODE_STROKE);
+		sizePreview.setMode(SizePreview.MODE_STROKE);
 		hideZoomHint();
 	}
 
@@ -1052,7 +1052,7 @@ public class PainterActivity extends BaseActivity {
 		erasersView.setVisibility(View.GONE);
 		strokesView.setVisibility(View.GONE);
 		mPaintView.setMode(PainterView.Mode.Sticker);
-		sizeSlider.setMode(0);
+		sizeSlider.setMode(SizeSliderView.MODE_STICKER);
 		ivOpacity.setVisibility(View.GONE);
 		hideZoomHint();
 		selectStickerAtPosition(stickersAdapter.getSelectedIndex());
@@ -1078,15 +1078,12 @@ public class PainterActivity extends BaseActivity {
 		mPaintView.setMode(mCurrentMode);
 		pencilsAdapter.setSelectedIndex(position);
 		pencilsAdapter.notifyDataSetChanged();
-		sizeSlider.setMode(1);
-		sizePreview.setMode(1);
+		sizeSlider.setMode(SizeSliderView.MODE_STROKE);
+		sizePreview.setMode(SizePreview.MODE_STROKE);
 		hideZoomHint();
 		hideSliders();	
 	}
 	
-	/**
-	 * Slider and preview mode 0 is used for stickers, and 1 for strokes and erasers.
-	 */
 	private void selectStickerAtPosition(int position){
 		currentStickerIndex = position;
 		StickersData stickerData = (StickersData)stickersAdapter.getItem(position);
@@ -1095,8 +1092,8 @@ public class PainterActivity extends BaseActivity {
 		stickersAdapter.setSelectedIndex(position);
 		stickersAdapter.notifyDataSetChanged();
 		mPaintView.setMode(PainterView.Mode.Sticker);
-		sizeSlider.setMode(0);
-		sizePreview.setMode(0);
+		sizeSlider.setMode(SizeSliderView.MODE_STICKER);
+		sizePreview.setMode(SizePreview.MODE_STICKER);
 		sizePreview.setSticker(imagePath);		
 		hideZoomHint();
 		hideSliders();		

@@ -887,7 +887,7 @@ public class PainterView extends View {
                     // The paint is white, so the lighting filter multiplies it to exactly the hue
                     // colour.
                     LightingColorFilter filter = new LightingColorFilter(Color.HSVToColor(hsv), 1);
-                    mStrokePaint.setColor(0xFFFFFFFF);
+                    mStrokePaint.setColor(Color.WHITE);
                     mStrokePaint.setColorFilter(filter);
                     ColorFilterGenerator.adjustHue(hue % 360 - 180);
                 } else {

@@ -173,8 +173,7 @@ public class BitmapManager {
         
         WeakReference<Bitmap> bitmap = new WeakReference<Bitmap>(bmpResult);
         mDrawables.put(fileName, bitmap);
-        WeakReference<Drawable> tempDW = new WeakReference<Drawable>(new BitmapDrawable(bitmap.get()));
-        return tempDW;
+        return new WeakReference<Drawable>(new BitmapDrawable(bitmap.get()));
 	}
 	
 	/**
@@ -182,11 +181,8 @@ public class BitmapManager {
 	 * FileNotFoundException when that preview file is absent.
 	 */
 	public Bitmap getLatestSavedBitmap(Context context, final int reqWidth, final int reqHeight) throws FileNotFoundException {
-		Database mDatabase = Database.getDataBase(context);
-		SaveData mLatestSaveData = mDatabase.fetchLatestFileData();
-		Bitmap lastDrawing = getPreviewBitmap(context, mLatestSaveData.getId());
-        
-		return lastDrawing;
+		SaveData latestSaveData = Database.getDataBase(context).fetchLatestFileData();
+		return getPreviewBitmap(context, latestSaveData.getId());
 	}
 	
 	public Bitmap getColoringBookBitmap(Context context, ColoringPage page) {
@@ -236,7 +232,7 @@ public class BitmapManager {
 		
 		Iterator<Map.Entry<String, WeakReference<Bitmap>>> itr = mDrawables.entrySet().iterator();	    
 	    while (itr.hasNext()) {
-	        Map.Entry<String, WeakReference<Bitmap>> e = (Map.Entry<String, WeakReference<Bitmap>>) itr.next();
+	        Map.Entry<String, WeakReference<Bitmap>> e = itr.next();
 	        Bitmap bmp = mDrawables.get(e.getKey()).get();
 	        if (bmp != null) {
 	        	bmp.recycle();
@@ -246,7 +242,7 @@ public class BitmapManager {
 	    
 	    Iterator<Map.Entry<String, Bitmap>> itrBitmaps = mBitmaps.entrySet().iterator();
 	    while (itrBitmaps.hasNext()) {
-	    	Map.Entry<String, Bitmap> e = (Map.Entry<String, Bitmap>)itrBitmaps.next();
+	    	Map.Entry<String, Bitmap> e = itrBitmaps.next();
 	    	Bitmap bmp = mBitmaps.get(e.getKey());
 	    	if (bmp != null) {
 	    		bmp.recycle();

@@ -37,8 +37,7 @@ public class MySharedPref {
 	}
 
 	public boolean isSettingsColorOn() {
-		boolean settingsColor = mSharedPreferences.getBoolean(SETTINGS_COLOR, false);
-		return settingsColor;
+		return mSharedPreferences.getBoolean(SETTINGS_COLOR, false);
 	}    
 	
 	public void setSettingsColor(boolean val) {
@@ -56,8 +55,7 @@ public class MySharedPref {
 	}
 
     public boolean isSettingsVoiceOn() {
-		boolean settingsColor = mSharedPreferences.getBoolean(SETTINGS_VOICE, true);
-		return settingsColor;
+		return mSharedPreferences.getBoolean(SETTINGS_VOICE, true);
 	}    
         
 	public void setSettingsVoice(boolean val) {
@@ -66,8 +64,7 @@ public class MySharedPref {
 	}    
 
     public boolean isSettingsAutoSaveOn() {
-		boolean settingsColor = mSharedPreferences.getBoolean(SETTINGS_AUTOSAVE, true);
-		return settingsColor;
+		return mSharedPreferences.getBoolean(SETTINGS_AUTOSAVE, true);
 	}        
     
 	public void setSettingsAutoSave(boolean val) {

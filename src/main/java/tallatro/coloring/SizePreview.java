@@ -33,8 +33,7 @@ public class SizePreview extends View {
 		          mBitmapManager = new BitmapManager();
 
                 MySharedPref mySharedPref = new MySharedPref(context);
-                int pencilMax = mySharedPref.getLastStrokeWidth();
-                mPaint.setStrokeWidth(pencilMax);
+                mPaint.setStrokeWidth(mySharedPref.getLastStrokeWidth());
                 mMatrix = new Matrix();
                 
                 refresh();

@@ -42,27 +42,22 @@ public class CollectionsData {
 
 
 	public ArrayList<ColoringBook> getABCColoringBooks() {
-		ArrayList<ColoringBook> books = parseABCColoringBooks();
-		return books;
+		return parseABCColoringBooks();
 	}
 
 	public ArrayList<ColoringPage> getColoringPages(ColoringBook item) {
-		ArrayList<ColoringPage> books = parseColoringPages(item);
-		return books;
+		return parseColoringPages(item);
 	}
 
 	public ArrayList<StickersData> getStickers(ColoringBook item) {
-		ArrayList<StickersData> stickers = parseStickers(item.getStickersInfoPath());
-		return stickers;
+		return parseStickers(item.getStickersInfoPath());
 	}
 
 	/**
 	 * Uses the default stickers.xml rather than a book's own stickers file.
 	 */
 	public ArrayList<StickersData> getStickers() {
-		String file = "stickers.xml";
-		ArrayList<StickersData> stickers = parseStickers(file);
-		return stickers;
+		return parseStickers("stickers.xml");
 	}
 
 	private ArrayList<StickersData> parseStickers(String file) {
@@ -87,7 +82,6 @@ public class CollectionsData {
 				stickersData.setEnabled(free || mySharedPref.isEverythingEnabled());
 				// Locked stickers are still listed; this flag is only stored for the caller.
 				stickersData.setDisplayIfLocked(displayIfLocked);
-				stickersData.setImagePath(imageFile);
 			}
 		});
 		book.setEndElementListener(new EndElementListener() {

@@ -577,7 +577,6 @@ public class Database extends SQLiteOpenHelper{
         if (cursor.moveToFirst()) {
             int index = cursor.getColumnIndex(FILE_COLUMN_PREVIEW);
             if (!cursor.isNull(index)) {
-                cursor.getBlob(index);
                 bmPreview = Utils.getBlobToBitmap(cursor, FILE_COLUMN_PREVIEW);
             }
         }

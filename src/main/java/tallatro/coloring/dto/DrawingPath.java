@@ -124,7 +124,7 @@ public class DrawingPath extends Path {
 	}
 
 	public void setAngle(float angle) {
-		this.mAngle = (float) ((double) angle);
+		this.mAngle = angle;
 	}
 
 	public float getAngle() {

@@ -27,7 +27,7 @@ public class DrawingPoint extends Point {
 	}
 	
 	public void setAngle(float angle) {
-		mAngle = (float) ((double) angle);
+		mAngle = angle;
 		
 	}
 	

@@ -195,11 +195,9 @@ public class GalleryActivity extends BaseActivity {
             options.inSampleSize = 4;
             options.inPreferredConfig = Bitmap.Config.RGB_565;
 
-            Bitmap bmpLatestSaveData;
             try {
-                bmpLatestSaveData = mBitmapManager.getPreviewBitmap(mContext,
-                        options, sd.getId());
-                sd.setThumbnail(bmpLatestSaveData);
+                sd.setThumbnail(mBitmapManager.getPreviewBitmap(mContext,
+                        options, sd.getId()));
             } catch (FileNotFoundException e) {
                 // The entry stays in the list without a thumbnail.
                 e.printStackTrace();
@@ -298,8 +296,7 @@ public class GalleryActivity extends BaseActivity {
                 // The scale fits the bitmap to the view width, and the same factor is used for
                 // height to keep the aspect ratio. Example: a view 600 wide and a bitmap 1200 wide
                 // give 0.5.
-                float scale = ((float) ivImageBig.getWidth() / (float) bmpSelectedPaint
-                        .getWidth());
+                float scale = (float) ivImageBig.getWidth() / bmpSelectedPaint.getWidth();
 
                 // Creating the matrix transformation
                 Matrix m = new Matrix();

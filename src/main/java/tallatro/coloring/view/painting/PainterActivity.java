@@ -295,7 +295,7 @@ public class PainterActivity extends BaseActivity {
 				Thread t = new Thread() {
 					public void run() {
 						savePaint(false);
-						runOnUiThread(new Thread() {
+						runOnUiThread(new Runnable() {
 							public void run() {
 								finish();
 							}
@@ -1122,7 +1122,7 @@ public class PainterActivity extends BaseActivity {
 	 * this one.
 	 */
 	private void goToIndex() {
-		runOnUiThread(new Thread() {
+		runOnUiThread(new Runnable() {
 			public void run() {
 				Intent intent = new Intent(PainterActivity.this,
 						IndexActivity.class);
@@ -1190,7 +1190,6 @@ public class PainterActivity extends BaseActivity {
 	private void playColoringBookSound() {
 		String audioFile = mColoringPage.getAudioFile();
 		boolean settingsVoiceOn = mMySharedPref.isSettingsVoiceOn();
-		long start, end;
 		try {
 			if (settingsVoiceOn && audioFile != null) {
 				if (mAudioPlayer == null) {
@@ -1206,9 +1205,8 @@ public class PainterActivity extends BaseActivity {
 						// the package.
 						AssetFileDescriptor descriptor = getAssets().openFd(
 								mColoringPage.getAudioFile());
-						start = descriptor.getStartOffset();
-						end = descriptor.getLength();
-						mAudioPlayer.setDataSource(descriptor.getFileDescriptor(), start, end);
+						mAudioPlayer.setDataSource(descriptor.getFileDescriptor(),
+								descriptor.getStartOffset(), descriptor.getLength());
 						descriptor.close();
 					}
 

@@ -379,8 +379,7 @@ public class PainterView extends View {
     }
 
     public Bitmap getCurrentSticker() {
-        Bitmap bt = mBitmapManager.getBitmapFromAssets(mContext, mStickerPath);
-        return bt;
+        return mBitmapManager.getBitmapFromAssets(mContext, mStickerPath);
     }
 
     public void removeViewsAndResources() {
@@ -923,7 +922,6 @@ public class PainterView extends View {
             mStrokeUndoHistory.clear();
             mStrokesCountList.clear();
             mStrokesCountFromLastSave = 0;
-            mStrokesCountList.clear();
             mUndoStrokeCountList.clear();
         }
     }

@@ -23,7 +23,7 @@ public class MySharedPref {
     private static final String LAST_SELECTED_PENCIL = "last_selected_pencil";
     private static final String LAST_STROKE_WIDTH = "last_stroke_width";
     private static final String SHOW_ZOOM_HINT = "show_zoom_hint";
-    private static final String STORE_ASSETS_DOWNLADED = "store_assets_downloaded";
+    private static final String STORE_ASSETS_DOWNLOADED = "store_assets_downloaded";
     private static final String EVERTHING_ENABLED = "everything";
     public static final String selectedColoringItem = "selectedColoringItem";
     public final static int FILE_IN_FOLDER = 1;
@@ -128,11 +128,11 @@ public class MySharedPref {
     }
 
     public void setStoreAssetsDownloaded(boolean value) {
-        mEditor.putBoolean(STORE_ASSETS_DOWNLADED, value);
+        mEditor.putBoolean(STORE_ASSETS_DOWNLOADED, value);
         mEditor.commit();
     }
     public boolean isStoreAssetsDownloaded() {
-        return mSharedPreferences.getBoolean(STORE_ASSETS_DOWNLADED, true);
+        return mSharedPreferences.getBoolean(STORE_ASSETS_DOWNLOADED, true);
     }
 
     public boolean isColoringBookDownloaded(String id) {

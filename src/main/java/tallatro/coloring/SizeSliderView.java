@@ -50,8 +50,8 @@ public class SizeSliderView {
         return rlSizeSlider.getVisibility();
     }
     
-    public void setMode(int mode_) {
-        mode = mode_;
+    public void setMode(int mode) {
+        this.mode = mode;
     }
     
     public int getMode() {

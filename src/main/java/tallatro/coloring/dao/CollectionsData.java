@@ -61,13 +61,13 @@ public class CollectionsData {
 	}
 
 	private ArrayList<StickersData> parseStickers(String file) {
-		final ArrayList<StickersData> books = new ArrayList<StickersData>();
+		final ArrayList<StickersData> stickers = new ArrayList<StickersData>();
 		RootElement root = new RootElement("stickers");
-		Element book = root.getChild("sticker");
+		Element stickerElement = root.getChild("sticker");
 		final MySharedPref mySharedPref = new MySharedPref(context);
 
 
-		book.setStartElementListener(new StartElementListener() {
+		stickerElement.setStartElementListener(new StartElementListener() {
 			@Override
 			public void start(Attributes attrs) {
 				stickersData = new StickersData();
@@ -84,12 +84,12 @@ public class CollectionsData {
 				stickersData.setDisplayIfLocked(displayIfLocked);
 			}
 		});
-		book.setEndElementListener(new EndElementListener() {
+		stickerElement.setEndElementListener(new EndElementListener() {
 			@Override
 			public void end() {
 				// Entries are added only on their end tag, so an element cut off by a parse error
 				// is dropped.
-				books.add(stickersData);
+				stickers.add(stickersData);
 			}
 		});
 
@@ -111,7 +111,7 @@ public class CollectionsData {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
-		return books;
+		return stickers;
 	}
 
 	private ArrayList<ColoringBook> parseABCColoringBooks() {
@@ -166,11 +166,11 @@ public class CollectionsData {
 	private ArrayList<ColoringPage> parseColoringPages(final ColoringBook coloringBook) {
 		final MySharedPref mySharedPref = new MySharedPref(context);
 
-		final ArrayList<ColoringPage> books = new ArrayList<ColoringPage>();
+		final ArrayList<ColoringPage> pages = new ArrayList<ColoringPage>();
 		RootElement root = new RootElement("pages");
-		Element book = root.getChild("page");
+		Element pageElement = root.getChild("page");
 
-		book.setStartElementListener(new StartElementListener() {
+		pageElement.setStartElementListener(new StartElementListener() {
 			@Override
 			public void start(Attributes attrs) {
 				page = new ColoringPage();
@@ -193,16 +193,16 @@ public class CollectionsData {
 			}
 		});
 
-		book.setEndElementListener(new EndElementListener() {
+		pageElement.setEndElementListener(new EndElementListener() {
 			@Override
 			public void end() {
-				books.add(page);
+				pages.add(page);
 			}
 		});
 
 		// The text of a <name> child replaces the title attribute, because this runs after the
 		// page's start callback.
-		book.getChild("name").setEndTextElementListener(new EndTextElementListener() {
+		pageElement.getChild("name").setEndTextElementListener(new EndTextElementListener() {
 			@Override
 			public void end(String body) {
 				page.setTitle(body);
@@ -228,7 +228,7 @@ public class CollectionsData {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
-		return books;
+		return pages;
 	}
 
 }

@@ -159,11 +159,8 @@ public class DrawingPath extends Path {
 		return mDrawnPointsCount;
 	}
 
-	/**
-	 * The argument is stored as the count of points drawn so far, despite the parameter name.
-	 */
-	public void setDrawnPointsCount(int lastDrawingPoint) {
-		this.mDrawnPointsCount = lastDrawingPoint;
+	public void setDrawnPointsCount(int drawnPointsCount) {
+		this.mDrawnPointsCount = drawnPointsCount;
 	}
 
 	public float getPreviousX() {

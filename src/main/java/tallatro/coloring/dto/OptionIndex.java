@@ -70,8 +70,8 @@ public class OptionIndex {
 		this.mText = text;
 	}
 
-	public void setImagePath(String mImagePath) {
-		this.mImagePath = mImagePath;
+	public void setImagePath(String imagePath) {
+		this.mImagePath = imagePath;
 	}
 
 	public String getImagePath() {

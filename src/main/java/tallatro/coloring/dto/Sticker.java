@@ -38,31 +38,31 @@ public class Sticker {
         return mScale;
     }
 
-    public void setScale(float mScale) {
-        this.mScale = mScale;
+    public void setScale(float scale) {
+        this.mScale = scale;
     }
 
     public Point getPoint() {
         return mPoint;
     }
 
-    public void setPoint(Point mPoint) {
-        this.mPoint = mPoint;
+    public void setPoint(Point point) {
+        this.mPoint = point;
     }
 
     public String getPath() {
         return mPath;
     }
 
-    public void setPath(String mPath) {
-        this.mPath = mPath;
+    public void setPath(String path) {
+        this.mPath = path;
     }
 
     public int getAlpha() {
         return mAlpha;
     }
 
-    public void setAlpha(int mAlpha) {
-        this.mAlpha = mAlpha;
+    public void setAlpha(int alpha) {
+        this.mAlpha = alpha;
     }
 }

@@ -136,8 +136,8 @@ public class Stroke implements Serializable {
         return mBitmap;
     }
 
-    public void setBitmap(Bitmap mBitmap) {
-        this.mBitmap = mBitmap;
+    public void setBitmap(Bitmap bitmap) {
+        this.mBitmap = bitmap;
     }
 
     public PainterView.StrokeMode getStrokeMode() {

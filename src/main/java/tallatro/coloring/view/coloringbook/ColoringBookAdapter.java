@@ -25,18 +25,18 @@ public class ColoringBookAdapter extends BaseAdapter {
     private ColoringBookItem[] items;
     private BitmapManager mBitmapManager;
 
-    public ColoringBookAdapter(Context context, ColoringBook book, List<ColoringPage> mPages) {
+    public ColoringBookAdapter(Context context, ColoringBook book, List<ColoringPage> pages) {
         mContext = context;
         mColoringBook = book;
-        items = new ColoringBookItem[mPages.size()];
+        items = new ColoringBookItem[pages.size()];
         mBitmapManager = new BitmapManager();
         // The loop runs backwards, but each item is stored at its own index, so item order matches
-        // mPages.
-        for (int i = mPages.size() - 1; i >= 0; i--) {
+        // pages.
+        for (int i = pages.size() - 1; i >= 0; i--) {
             ColoringBookItem item = new ColoringBookItem();
-            ColoringPage aux = mPages.get(i);
-            item.setData(aux);
-            item.setImage(getAssetBitmap(aux.getThumbFile()));
+            ColoringPage page = pages.get(i);
+            item.setData(page);
+            item.setImage(getAssetBitmap(page.getThumbFile()));
             items[i] = item;
         }
     }

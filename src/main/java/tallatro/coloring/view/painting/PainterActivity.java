@@ -250,9 +250,9 @@ public class PainterActivity extends BaseActivity {
 	private void recycleStickers() {
 		if (mStickers != null) {
 			for (StickersData sd : mStickers) {
-				Bitmap mBitmap = sd.getBitmap();
-				if (mBitmap != null && !mBitmap.isRecycled()) {
-					mBitmap.recycle();
+				Bitmap bitmap = sd.getBitmap();
+				if (bitmap != null && !bitmap.isRecycled()) {
+					bitmap.recycle();
 				}
 			}
 		}
@@ -629,7 +629,7 @@ public class PainterActivity extends BaseActivity {
 		});
 
 		// The say-again button appears only when the page has an audio file.
-		int i = (mColoringPage != null && mColoringPage.getAudioFile() != null) ? View.VISIBLE
+		int sayAgainVisibility = (mColoringPage != null && mColoringPage.getAudioFile() != null) ? View.VISIBLE
 				: View.GONE;
 
 		ivSayAgain = (ImageView) findViewById(R.id.ivSay);
@@ -641,7 +641,7 @@ public class PainterActivity extends BaseActivity {
 			}
 		});
 		
-		ivSayAgain.setVisibility(i);
+		ivSayAgain.setVisibility(sayAgainVisibility);
 
 		ivUndo = (ImageView) findViewById(R.id.ivUndo);
 		ivUndo.setOnClickListener(new OnClickListener() {
@@ -743,9 +743,9 @@ public class PainterActivity extends BaseActivity {
 			}
 		});
 		
-		ImageView ivStrokesBushes = (ImageView) strokesView
+		ImageView ivStrokesBrushes = (ImageView) strokesView
 				.findViewById(R.id.iv_stroke_brushes);
-		ivStrokesBushes.setOnClickListener(new OnClickListener() {
+		ivStrokesBrushes.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				ivStrokeBrushesOnClick();

@@ -713,10 +713,10 @@ public class PainterView extends View {
     public void undo() {
         synchronized (mModesHistory) {
             if (mModesHistory.size() > 0) {
-                Mode gmode = mModesHistory.removeLast();
+                Mode mode = mModesHistory.removeLast();
 
-                mUndoHistory.addLast(gmode);
-                if (gmode != Mode.Sticker && gmode != Mode.EraseSticker) {
+                mUndoHistory.addLast(mode);
+                if (mode != Mode.Sticker && mode != Mode.EraseSticker) {
                     mStrokeUndoHistory.addLast(mStrokeHistory.removeLast());
                     // A count of zero means the stroke being undone is already baked into the
                     // newest snapshot. That snapshot is moved to the undo list and the count it
@@ -734,7 +734,7 @@ public class PainterView extends View {
                     // current tool is set up again afterwards.
                     setupStroke(mCurrentMode, mCurrentColor);
                 }
-                if (gmode == Mode.Sticker || gmode == Mode.EraseSticker || gmode == Mode.EraseAll) {
+                if (mode == Mode.Sticker || mode == Mode.EraseSticker || mode == Mode.EraseAll) {
                     mStickersLayerUndoHistory.addLast(mStickersLayerHistory.removeLast());
                     drawStickersFromHistory();
                 }
@@ -746,11 +746,11 @@ public class PainterView extends View {
     public void redo() {
         synchronized (mModesHistory) {
             if (mUndoHistory.size() > 0) {
-                Mode gmode = mUndoHistory.removeLast();
+                Mode mode = mUndoHistory.removeLast();
 
-                mModesHistory.addLast(gmode);
+                mModesHistory.addLast(mode);
 
-                if (gmode != Mode.Sticker && gmode != Mode.EraseSticker) {
+                if (mode != Mode.Sticker && mode != Mode.EraseSticker) {
                     mStrokeHistory.addLast(mStrokeUndoHistory.removeLast());
                     mStrokesCountFromLastSave++;
                     // This is the mirror of undo: when the replayed count reaches the size
@@ -765,7 +765,7 @@ public class PainterView extends View {
                     // As in undo, the current tool is set up again after the replay.
                     setupStroke(mCurrentMode, mCurrentColor);
                 }
-                if (gmode == Mode.Sticker || gmode == Mode.EraseAll || gmode == Mode.EraseSticker) {
+                if (mode == Mode.Sticker || mode == Mode.EraseAll || mode == Mode.EraseSticker) {
                     mStickersLayerHistory.addLast(mStickersLayerUndoHistory.removeLast());
                     drawStickersFromHistory();
                 }
@@ -837,8 +837,8 @@ public class PainterView extends View {
         }
     }
 
-    private void setupStroke(Mode gMode, int color) {
-        switch (gMode) {
+    private void setupStroke(Mode mode, int color) {
+        switch (mode) {
             case Brush:
                 setupBrushMode(color);
                 break;
@@ -855,9 +855,9 @@ public class PainterView extends View {
     }
 
     private void drawPath(Canvas canvas, DrawingPath activePath, boolean invalidate) {
-        Mode gMode = activePath.getMode();
-        boolean isEraser = gMode == Mode.EraseColor || gMode == Mode.EraseSticker || gMode == Mode.EraseAll;
-        boolean isPencil = gMode == Mode.Pencil && activePath.getStrokeMode() == StrokeMode.Uniform;
+        Mode mode = activePath.getMode();
+        boolean isEraser = mode == Mode.EraseColor || mode == Mode.EraseSticker || mode == Mode.EraseAll;
+        boolean isPencil = mode == Mode.Pencil && activePath.getStrokeMode() == StrokeMode.Uniform;
         if (isEraser) {
             mEraserPaint.setStrokeWidth(activePath.getStrokeWidth());
             canvas.drawPath(activePath, mEraserPaint);
@@ -926,9 +926,9 @@ public class PainterView extends View {
         }
     }
 
-    public void setMode(Mode gMode) {
-        mCurrentMode = gMode;
-        switch (gMode) {
+    public void setMode(Mode mode) {
+        mCurrentMode = mode;
+        switch (mode) {
             case Brush:
                 setupBrushMode(mCurrentColor);
                 break;
@@ -992,7 +992,7 @@ public class PainterView extends View {
 
     private void drawPoint(Canvas canvas, DrawingPath activePath, float[] point, float angle, boolean invalidate) {
         float strokeWidth = activePath.getStrokeWidth();
-        Mode gMode = activePath.getMode();
+        Mode mode = activePath.getMode();
         int alpha = activePath.getAlpha();
         // The dirty square has a half-size of 0.7 times the width times the zoom. For example,
         // width 20 at zoom 2 gives 28, a 56-pixel square before mapping to the screen.
@@ -1004,7 +1004,7 @@ public class PainterView extends View {
         int xStroke = (int) (x - (strokeWidth / 2.0f));
         int yStroke = (int) (y - (strokeWidth / 2.0f));
         int randomVal = (int) (x + y);
-        Bitmap bitmap = getStrokeCap(gMode, randomVal);
+        Bitmap bitmap = getStrokeCap(mode, randomVal);
         if (bitmap != null) {
             int bSize = bitmap.getWidth();
             float scale = strokeWidth / bSize;
@@ -1012,7 +1012,7 @@ public class PainterView extends View {
             matrix.preScale(scale, scale);
             matrix.postTranslate(xStroke, yStroke);
 
-            if (gMode == Mode.Brush || gMode == Mode.Crayon) {
+            if (mode == Mode.Brush || mode == Mode.Crayon) {
                 matrix.postRotate(angle, x, y);
             }
             mStrokePaint.setAlpha(alpha);
@@ -1031,9 +1031,9 @@ public class PainterView extends View {
         }
     }
 
-    private Bitmap getStrokeCap(Mode gMode, int randomVal) {
+    private Bitmap getStrokeCap(Mode mode, int randomVal) {
         Bitmap bitmap;
-        switch (gMode) {
+        switch (mode) {
             case Pencil:
                 bitmap = mBitmapPencil;
                 break;

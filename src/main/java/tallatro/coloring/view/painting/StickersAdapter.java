@@ -64,7 +64,7 @@ public class StickersAdapter extends BaseAdapter {
             holder = new ViewHolder();
 
             holder.image = (ImageView) convertView.findViewById(R.id.imgIcon);
-            holder.backGround = convertView.findViewById(R.id.imgIconBackground);
+            holder.background = convertView.findViewById(R.id.imgIconBackground);
             holder.lockIcon = (ImageView) convertView.findViewById(R.id.imgLock);
             holder.lockFlag = (ImageView) convertView.findViewById(R.id.stickersLockup);
 
@@ -85,7 +85,7 @@ public class StickersAdapter extends BaseAdapter {
             if (!item.isEnabled()) {
                 holder.lockIcon.setVisibility(View.VISIBLE);
                 // Cleared so a recycled row does not keep an earlier selection border.
-                holder.backGround.setBackgroundDrawable(null);
+                holder.background.setBackgroundDrawable(null);
 
                 if (initialLockedPosition == position){
 
@@ -106,10 +106,10 @@ public class StickersAdapter extends BaseAdapter {
 
                 //set border for selected item
                 if(position == selectedIndex){
-                    holder.backGround.setBackgroundDrawable(HIGHLIGHTED_ITEM);
+                    holder.background.setBackgroundDrawable(HIGHLIGHTED_ITEM);
 
                 } else {
-                    holder.backGround.setBackgroundDrawable(null);
+                    holder.background.setBackgroundDrawable(null);
                 }
 
             }
@@ -148,7 +148,7 @@ public class StickersAdapter extends BaseAdapter {
         private ImageView image;
         private ImageView lockIcon;
         private ImageView lockFlag;
-        private View backGround;
+        private View background;
     }
 
 }

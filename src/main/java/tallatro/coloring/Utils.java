@@ -166,7 +166,7 @@ public class Utils {
         return text;
     }
 
-	public static String getABCColoringLocaleLanguage() {
+	public static String getABCColoringBooksFileName() {
 		String fileName = MySharedPref.ABC_ENGLISH_FILE_NAME;
 		if (inSpanish())
 			fileName = MySharedPref.ABC_SPANISH_FILE_NAME;

@@ -150,7 +150,7 @@ public class CollectionsData {
 		try {
 			AssetManager assets = context.getResources().getAssets();
 			// The name of the books file depends on the locale, as chosen by Utils.
-			InputStream istr = assets.open(Utils.getABCColoringLocaleLanguage());
+			InputStream istr = assets.open(Utils.getABCColoringBooksFileName());
 			try {
 				Xml.parse(istr, Xml.Encoding.UTF_8, root.getContentHandler());
 			} finally {

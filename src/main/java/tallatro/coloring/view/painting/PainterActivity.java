@@ -629,8 +629,8 @@ public class PainterActivity extends BaseActivity {
 		});
 
 		// The say-again button appears only when the page has an audio file.
-		int sayAgainVisibility = (mColoringPage != null && mColoringPage.getAudioFile() != null) ? View.VISIBLE
-				: View.GONE;
+		int sayAgainVisibility = (mColoringPage != null && mColoringPage.getAudioFile() != null)
+				? View.VISIBLE : View.GONE;
 
 		ivSayAgain = (ImageView) findViewById(R.id.ivSay);
 		ivSayAgain.setOnClickListener(new OnClickListener() {
